@@ -7,7 +7,7 @@ import com.torneno.security.user.service.UserService;
 import com.torneno.suiteapi.type.TypeService;
 import com.torneno.suiteapi.type.TypedValue;
 import com.torneno.type.AppianTypeLong;
-import com.torneno.type.cdt.HttpMethod;
+import com.torneno.core.expr.portable.cdt.HttpMethod;
 import com.torneno.type.cdt.WebApiDto;
 import com.torneno.type.cdt.WebApiRequest;
 import com.torneno.type.refs.UserRef;
@@ -33,9 +33,10 @@ public class WebApiConversionHelper {
             List<WebApiHistoricalVersion> historicalVersions) {
         int numberHistoricalVersions = historicalVersions.size();
         TypedValue[] typedValueArray = new TypedValue[numberHistoricalVersions];
+        Long latestVersionId = historicalVersionIds.isEmpty() ? null : historicalVersionIds.get(historicalVersionIds.size() - 1);
         for(int i = 0; i < numberHistoricalVersions; i++) {
             WebApiHistoricalVersion version = historicalVersions.get(i);
-            WebApiDto resultDto = convertHistoricalVersionToDto(typeService, userService, version);
+            WebApiDto resultDto = convertHistoricalVersionToDto(typeService, userService, version, latestVersionId);
             resultDto.setVersion(getVersionNumberById(historicalVersionIds, version.getId()));
             typedValueArray[i] = resultDto.toTypedValue();
         }
@@ -51,7 +52,8 @@ public class WebApiConversionHelper {
     }
 
     @VisibleForTesting
-    public WebApiDto convertHistoricalVersionToDto(TypeService typeService, UserService userService, WebApiHistoricalVersion historicalVersion) {
+    public WebApiDto convertHistoricalVersionToDto(TypeService typeService, UserService userService, WebApiHistoricalVersion historicalVersion,
+            Long latestVersionId) {
         WebApiDto dto = new WebApiDto(typeService);
         dto.setId(historicalVersion.getId());
         dto.setUuid(historicalVersion.getUuid());
@@ -64,10 +66,11 @@ public class WebApiConversionHelper {
         Timestamp updatedTs = historicalVersion.getAuditInfo().getUpdatedTs();
         dto.setModified(updatedTs);
         dto.setModifiedBy(getModifiedByUsername(userService, historicalVersion.getAuditInfo()));
+        dto.setLatestVersionId(latestVersionId);
         return dto;
     }
 
-    public WebApiDto convertWebApiEndpointDataToDto(TypeService typeService, UserService userService, WebApi webApi) {
+    public WebApiDto convertWebApiEndpointDataToDto(TypeService typeService, UserService userService, WebApi webApi, Long latestVersionId) {
         WebApiDto dto = new WebApiDto(typeService);
         dto.setId(webApi.getId());
         dto.setUuid(webApi.getUuid());
@@ -80,6 +83,7 @@ public class WebApiConversionHelper {
         dto.setModified(updatedTs);
         dto.setModifiedBy(getModifiedByUsername(userService, webApi.getAuditInfo()));
         dto.setSystem(webApi.getSystem());
+        dto.setLatestVersionId(latestVersionId);
         return dto;
     }
 
@@ -100,7 +104,7 @@ public class WebApiConversionHelper {
 
     @VisibleForTesting
     public Value createTestWebApiValue(TypeService typeService, UserService userService, WebApi webApi){
-        return API.typedValueToValue(convertWebApiEndpointDataToDto(typeService, userService, webApi).toTypedValue());
+        return API.typedValueToValue(convertWebApiEndpointDataToDto(typeService, userService, webApi, null).toTypedValue());
     }
 
     /**

@@ -7,7 +7,7 @@ import com.torneno.exceptions.InsufficientPrivilegesException;
 import com.torneno.object.AppianObjectEntityService;
 import com.torneno.object.test.TestData;
 import com.torneno.suiteapi.common.paging.PagingInfo;
-import com.torneno.type.cdt.HttpMethod;
+import com.torneno.core.expr.portable.cdt.HttpMethod;
 import com.torneno.type.cdt.WebApiRequest;
 import com.google.common.collect.ImmutableSet;
 
@@ -60,6 +60,12 @@ public interface WebApiService extends EntityService<WebApi, Long>,
    */
   List<Long> getHistoricalVersionIdsByUuid(String uuid);
 
+  /**
+   * Version numbers count from 1 over getHistoricalVersionIdsByUuid. Returns null when the web API
+   * has no version with that number.
+   */
+  WebApiHistoricalVersion getHistoricalVersionByUuid(String uuid, int versionNumber) throws InsufficientPrivilegesException;
+
   boolean isNameUnique(String name, String uuid);
 
   boolean isAliasAndMethodUnique(String alias, HttpMethod method, String uuid);
@@ -69,4 +75,9 @@ public interface WebApiService extends EntityService<WebApi, Long>,
   List<String> getOptionsForAlias(String fuzzyValue);
 
   Optional<TestData> loadTestData(String resourceKey, Long myObjectId);
+
+  /**
+   * Saves the request as the test data of the web API's latest historical version.
+   */
+  void createTestDataForWebApi(String webApiUuid, WebApiRequest webApiRequest);
 }

@@ -17,7 +17,7 @@ import com.torneno.suiteapi.common.exceptions.AppianRuntimeException;
 import com.torneno.suiteapi.common.exceptions.ErrorCode;
 import com.torneno.suiteapi.common.paging.PagingInfo;
 import com.torneno.type.AppianTypeLong;
-import com.torneno.type.cdt.HttpMethod;
+import com.torneno.core.expr.portable.cdt.HttpMethod;
 import com.torneno.type.cdt.WebApiRequest;
 import com.torneno.webapi.dao.WebApiDao;
 import com.torneno.webapi.dao.WebApiHistoricalVersionDao;
@@ -107,17 +107,20 @@ public class WebApiServiceInRdbms extends EntityServiceTxImpl<WebApi, WebApiDao,
     // Test data is keyed to the history row that archive() just wrote, so this must run after it.
     // A null request saves no test data.
     if (webApiRequest != null) {
-      saveTestDataToLatestVersion(endpoint.getUuid(), webApiRequest);
+      createTestDataForWebApi(endpoint.getUuid(), webApiRequest);
     }
 
     return endpoint.getId();
   }
 
   /**
-   * Assumes the uuid already has at least one history row. The only caller runs after archive(),
-   * so the latest row is the version just saved.
+   * Assumes the uuid already has at least one history row. After archive(), the latest row is the
+   * version just saved.
    */
-  private void saveTestDataToLatestVersion(String webApiUuid, WebApiRequest webApiRequest) {
+  @Override
+  @Transactional
+  @RequiresCurrentUserInPrimaryDataSource
+  public void createTestDataForWebApi(String webApiUuid, WebApiRequest webApiRequest) {
     final WebApiHistoricalVersion latestHistoricalVersion = getLatestHistoricalVersion(webApiUuid);
     final TestDataId testDataId = getTestDataId(webApiUuid, latestHistoricalVersion.getId());
     testDataService.saveTestData(testDataId, ImmutableList.of(webApiRequest.toTypedValue()));
@@ -356,6 +359,20 @@ public class WebApiServiceInRdbms extends EntityServiceTxImpl<WebApi, WebApiDao,
   @RequiresCurrentUserInPrimaryDataSource
   public List<Long> getHistoricalVersionIdsByUuid(String uuid) {
     return historyDao.getAllIdsByUuid(uuid);
+  }
+
+  @Override
+  @Transactional
+  @RequiresCurrentUserInPrimaryDataSource
+  public WebApiHistoricalVersion getHistoricalVersionByUuid(String uuid, int versionNumber) throws InsufficientPrivilegesException {
+    final Long id = getIdsFromUuids(new String[]{uuid}).get(uuid);
+    ensureSufficientPrivileges(id, requiredRoleFor(Action.get));
+    final List<Long> versionIds = getHistoricalVersionIdsByUuid(uuid);
+    if (versionNumber < 1 || versionNumber > versionIds.size()) {
+      return null;
+    }
+    final Long versionId = versionIds.get(versionNumber - 1);
+    return getHistoricalVersionsByWebApiId(id).stream().filter(v -> versionId.equals(v.getId())).findFirst().orElse(null);
   }
 
   @Transactional

@@ -3,14 +3,12 @@ package com.torneno.webapi;
 import com.torneno.common.config.AppianServicesSpringConfig;
 import com.torneno.core.expr.reaction.ReactionFunction;
 import com.torneno.core.expr.reaction.ReactionSpringConfig;
-import com.torneno.core.expr.server.fn.webapi.WebApiProfileFunction;
 import com.torneno.object.test.ObjectTestDataSpringConfig;
 import com.torneno.object.test.TestDataService;
-import com.torneno.sail.TransactionalEvaluator;
 import com.torneno.services.spring.ServiceContextProvider;
-import com.torneno.type.ExtendedTypeService;
 import com.torneno.webapi.dao.WebApiDao;
 import com.torneno.webapi.dao.WebApiHistoricalVersionDao;
+import com.torneno.webapi.function.WebApiProfileFunction;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
@@ -30,11 +28,6 @@ public class WebApiSpringConfig {
       TestDataService testDataService) {
     // The DAOs and the test data service are injected from the imported configurations.
     return new WebApiServiceInRdbms(webApiDao, webApiHistoricalVersionDao, testDataService);
-  }
-
-  @Bean
-  public WebApiEvaluator webApiEvaluator(ExtendedTypeService extendedTypeService, TransactionalEvaluator transactionEvalutator) {
-    return new WebApiEvaluator(extendedTypeService, transactionEvalutator);
   }
 
   @Bean

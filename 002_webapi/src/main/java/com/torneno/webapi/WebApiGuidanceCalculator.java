@@ -49,7 +49,7 @@ public class WebApiGuidanceCalculator implements DesignGuidanceCalculator<WebApi
             // HTTP_DOMAIN_REQUEST_KEY is passed as the only entry of a sorted set alongside the
             // expression.
             exprGuidances = DesignGuidanceCalculatorUtils.computeExprGuidances(
-                webApi.getRetrievedAllowedValuesExpression(),
+                webApi.getExpression(),
                 designGuidanceExpressionCalculator,
                 ImmutableSortedSet.of(WebApiAppianBindings.HTTP_DOMAIN_REQUEST_KEY));
         } catch (Exception e) {

@@ -1,0 +1,22 @@
+// Stand-in for the host platform's cache factory: one in-memory cache per configuration name.
+package com.torneno.cache;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class AppianCacheFactory {
+  private static final AppianCacheFactory INSTANCE = new AppianCacheFactory();
+
+  private final Map<String, Cache> caches = new ConcurrentHashMap<>();
+
+  private AppianCacheFactory() {
+  }
+
+  public static AppianCacheFactory getInstance() {
+    return INSTANCE;
+  }
+
+  public Cache getCache(String configName) {
+    return caches.computeIfAbsent(configName, name -> new Cache());
+  }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform's web API data collector: writes each web API call's row to the
+// web API trace logger, whose level decides whether rows are written.
+package com.torneno.common.monitoring;
+
+import org.apache.log4j.Logger;
+
+public class WebApiAggregatedDataCollector {
+  public static final String TRACE_LOG_NAME = "com.torneno.webapi.trace";
+  public static final Logger TRACE_LOG = Logger.getLogger(TRACE_LOG_NAME);
+
+  public void recordData(WebApiLoggingData data) {
+    TRACE_LOG.info(data.toRow());
+  }
+}
