@@ -132,7 +132,7 @@ public final class WebApiHost implements AutoCloseable {
   private static void configureLogging() {
     addFile(Logger.getLogger(WebApiLogbookFilter.ALL_REQUEST_RESPONSE_LOGGER_NAME), "webapi-requests.log",
         new PatternLayout("%d{ISO8601} %m%n"));
-    addFile(WebApiAggregatedDataCollector.TRACE_LOG, "webapi-trace.log", new PatternLayout("%d{ISO8601},%m%n"));
+    addFile(WebApiAggregatedDataCollector.TRACE_LOG, "webapi-trace.log", new PatternLayout("%d{yyyy-MM-dd'T'HH:mm:ss.SSS},%m%n"));
     addFile(Logger.getLogger(
         MtlsForWebApiCertificateAuthenticationFailuresAuditLog.MTLS_FOR_WEB_API_CERTIFICATE_AUTHENTICATION_FAILURE_LOG_NAME),
         "mtls-audit.csv", new MtlsForWebApiCertificateAuthenticationFailuresAuditLog.Layout());
