@@ -32,7 +32,7 @@ public class WebApiInfoRetriever {
       try {
         webApi = webApiService.getByUuid(uuid);
       } catch (InsufficientPrivilegesException e) {
-        throw new AppianRuntimeException(e, ErrorCode.WEBAPI_NOT_FOUND_INSUFFICIENT_PRIVILEGES);
+        throw new AppianRuntimeException(e, ErrorCode.WEBAPI_NOT_FOUND_INSUFFICIENT_PRIVILEGES, uuid);
       }
       if (webApi == null) {
         throw new IllegalArgumentException("No web API has the uuid " + uuid);
