@@ -20,6 +20,7 @@ import com.torneno.core.expr.reaction.ReactionTree;
 import com.torneno.core.monitoring.ReevaluationMetrics;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -57,7 +58,14 @@ public final class AppianScriptEngine {
       case LITERAL:
         return node.value;
       case LIST:
-        return Type.LIST_OF_VARIANT.valueOf(evalAll(node.children, path, context));
+        Value[] items = evalAll(node.children, path, context);
+        // A list of records of one type is a list of that type, as in the host's language.
+        Type first = items.length == 0 ? null : items[0].getRuntimeValue().getType();
+        if (first != null && first.isRecordType()
+            && Arrays.stream(items).allMatch(item -> item.getRuntimeValue().getType() == first)) {
+          return first.listOf().cast(Type.LIST_OF_VARIANT.valueOf(items));
+        }
+        return Type.LIST_OF_VARIANT.valueOf(items);
       case REFERENCE:
         return reference(node, context);
       case FIELD:
