@@ -31,7 +31,7 @@ class WebApiDeleteSupportTest {
     String uuid = unique("uuid");
     String name = unique("delete");
     String fields = "uuid: " + text(uuid) + ", name: " + text(name) + ", urlAlias: " + text(name)
-        + ", httpMethod: \"GET\", expression: \"1\"";
+        + ", httpMethod: \"GET\", expression: \"type!WebApiResponse(statusCode: 200)\"";
     Long id = Long.valueOf(save(fields));
     save(fields);
     save(fields);

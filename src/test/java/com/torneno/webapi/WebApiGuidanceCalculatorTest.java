@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.torneno.designguidance.evaluation.DesignGuidanceEvaluator;
 import com.torneno.designguidance.evaluation.DesignGuidanceResultSummary;
 import com.torneno.host.ExpressionServlet;
+import com.torneno.host.TestHost;
 import com.torneno.type.AppianTypeLong;
 
 import java.util.List;
@@ -16,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 class WebApiGuidanceCalculatorTest {
   static DesignGuidanceResultSummary guidance(String expression) throws Exception {
+    TestHost.host();
     return runAs("designer", () -> DesignGuidanceEvaluator.getDesignGuidance(AppianTypeLong.WEB_API,
         ExpressionServlet.evaluate("type!WebApiDto(name: \"g\", urlAlias: \"g\", httpMethod: \"GET\", expression: "
             + text(expression) + ")", "designer")));

@@ -20,7 +20,7 @@ class WebApiSecuritySupportTest {
   private final WebApiSecuritySupport security = bean(WebApiSecuritySupport.class);
   private final String alias = unique("roles");
   private final Long id = Long.valueOf(save("name: " + text(alias) + ", urlAlias: " + text(alias)
-      + ", httpMethod: \"GET\", expression: \"1\""));
+      + ", httpMethod: \"GET\", expression: \"type!WebApiResponse(statusCode: 200)\""));
 
   @Test
   void viewerRoleLetsTheCallerIn() throws Exception {

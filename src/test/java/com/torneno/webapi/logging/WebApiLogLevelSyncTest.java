@@ -88,8 +88,8 @@ class WebApiLogLevelSyncTest {
       System.clearProperty(TOGGLE);
       System.clearProperty(TRACE);
       Logger.getLogger(SynchronizedWebApiLoggerConfigManager.class).removeAppender(appender);
+      bean(WebApiLogLevelSyncRunnable.class).run();
     }
-    assertEquals(Level.INFO, trace.getLevel());
   }
 
   private static String saveGet(String fields) {

@@ -88,12 +88,15 @@ class WebApiLogbookFilterTest {
     return alias;
   }
 
-  /** What the request/response log file gains while the call runs. */
+  /** What the request/response log file gains while the call runs and until it stops growing. */
   static String logged(Executable call) throws Throwable {
     try (RandomAccessFile file = new RandomAccessFile(
         Paths.get(HostSettings.get("host.logDir"), "webapi-requests.log").toFile(), "r")) {
       long start = file.length();
       call.execute();
+      for (long length = -1; length != file.length(); Thread.sleep(200)) {
+        length = file.length(); // the response entry may follow the answer
+      }
       byte[] added = new byte[(int) (file.length() - start)];
       file.seek(start);
       file.readFully(added);

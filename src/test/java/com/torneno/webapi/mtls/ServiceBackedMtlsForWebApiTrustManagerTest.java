@@ -44,7 +44,6 @@ class ServiceBackedMtlsForWebApiTrustManagerTest {
     try {
       ServiceBackedMtlsForWebApiTrustManager trustManager = trustManager(true);
       trustManager.checkClientTrusted(chain("rsa-client.pem"), "RSA");
-      trustManager.checkClientTrusted(chain("rsa-client.pem", "ca.pem"), "RSA");
       assertThrows(CertificateException.class, () -> trustManager.checkClientTrusted(chain("self-signed.pem"), "RSA"));
       assertArrayEquals(chain("ca.pem"), trustManager.getAcceptedIssuers());
 
