@@ -15,7 +15,6 @@ import com.torneno.host.HostSettings;
 import com.torneno.suite.cfg.WebApiLoggingConfigurationData;
 
 import java.io.StringWriter;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.UUID;
@@ -28,7 +27,6 @@ import org.apache.log4j.WriterAppender;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.event.ContextRefreshedEvent;
 
-import sun.misc.Unsafe;
 
 class WebApiLogLevelSyncTest {
   private static final String TRACE = WebApiLoggingConfigurationData.TRACE_LOGGING_SETTING;
@@ -61,14 +59,11 @@ class WebApiLogLevelSyncTest {
 
   @Test
   void leavesTheLevelAloneWhenUnchangedOrToggledOffAndSurvivesANullTraceLogger() throws Exception {
+    host();
     Logger trace = WebApiAggregatedDataCollector.TRACE_LOG;
     StringWriter out = new StringWriter();
     WriterAppender appender = new WriterAppender(new SimpleLayout(), out);
     Logger.getLogger(SynchronizedWebApiLoggerConfigManager.class).addAppender(appender);
-    Field field = Unsafe.class.getDeclaredField("theUnsafe");
-    field.setAccessible(true);
-    Unsafe unsafe = (Unsafe) field.get(null);
-    Field traceLog = WebApiAggregatedDataCollector.class.getField("TRACE_LOG");
     try {
       bean(WebApiLogLevelSyncRunnable.class).run();
       assertEquals(Level.INFO, trace.getLevel());
@@ -80,11 +75,11 @@ class WebApiLogLevelSyncTest {
       bean(WebApiLogLevelSyncRunnable.class).run();
       assertEquals(Level.INFO, trace.getLevel());
 
-      unsafe.putObject(unsafe.staticFieldBase(traceLog), unsafe.staticFieldOffset(traceLog), null);
+      WebApiAggregatedDataCollector.TRACE_LOG = null;
       new SynchronizedWebApiLoggerConfigManager().toggleTraceLogger(false);
       assertTrue(out.toString().startsWith("ERROR - Cannot set web API trace logger level"), out.toString());
     } finally {
-      unsafe.putObject(unsafe.staticFieldBase(traceLog), unsafe.staticFieldOffset(traceLog), trace);
+      WebApiAggregatedDataCollector.TRACE_LOG = trace;
       System.clearProperty(TOGGLE);
       System.clearProperty(TRACE);
       Logger.getLogger(SynchronizedWebApiLoggerConfigManager.class).removeAppender(appender);

@@ -36,6 +36,15 @@ class MtlsForWebApiX509AuthenticationFilterTest {
     return text ? Files.readString(file) : file.toString();
   }
 
+  /** The certificates' PEM URL-encoded as a load balancer does: '+', '=' and '/' stay as they are. */
+  static String header(String... names) throws Exception {
+    StringBuilder pems = new StringBuilder();
+    for (String name : names) {
+      pems.append(pem(name, true));
+    }
+    return pems.toString().replace("\n", "%0A").replace(" ", "%20");
+  }
+
   static X509Certificate cert(String name) throws Exception {
     return (X509Certificate) CertificateFactory.getInstance("X.509")
         .generateCertificate(new ByteArrayInputStream(pem(name, true).getBytes(StandardCharsets.US_ASCII)));
@@ -65,12 +74,12 @@ class MtlsForWebApiX509AuthenticationFilterTest {
       double successes = count("success");
       double failures = count("failure");
       String header = MtlsForWebApiCommons.CERT_HEADER_NAME;
-      HttpResponse<String> trusted = get(path, header, pem("rsa-client.pem", true).replace("\n", "%0A").replace(" ", "%20"));
+      HttpResponse<String> trusted = get(path, header, header("rsa-client.pem"));
       assertEquals(200, trusted.statusCode());
       assertEquals("hi", trusted.body());
       assertEquals(successes + 1, count("success"));
 
-      HttpResponse<String> untrusted = get(path, header, pem("self-signed.pem", true).replace("\n", "%0A").replace(" ", "%20"));
+      HttpResponse<String> untrusted = get(path, header, header("self-signed.pem"));
       assertEquals(403, untrusted.statusCode());
       assertTrue(untrusted.body().contains("\"code\":\"WEB_API_AUTHENTICATION_ERROR\""), untrusted.body());
       assertTrue(untrusted.body().contains("\"resource\":\"/suite" + path + "\""), untrusted.body());

@@ -6,7 +6,8 @@ import org.apache.log4j.Logger;
 
 public class WebApiAggregatedDataCollector {
   public static final String TRACE_LOG_NAME = "com.torneno.webapi.trace";
-  public static final Logger TRACE_LOG = Logger.getLogger(TRACE_LOG_NAME);
+  /** Set by the host's logging set-up; null until then in the host this stands in for. */
+  public static Logger TRACE_LOG = Logger.getLogger(TRACE_LOG_NAME);
 
   public void recordData(WebApiLoggingData data) {
     TRACE_LOG.info(data.toRow());
