@@ -140,24 +140,12 @@ public class WebApi implements HasWebApiExpression {
     return name;
   }
 
-  public void setName(String name) {
-    this.name = name;
-  }
-
   public String getDescription() {
     return description;
   }
 
-  public void setDescription(String description) {
-    this.description = description;
-  }
-
   public String getUrlAlias() {
     return urlAlias;
-  }
-
-  public void setUrlAlias(String urlAlias) {
-    this.urlAlias = urlAlias;
   }
 
   /**
@@ -165,10 +153,6 @@ public class WebApi implements HasWebApiExpression {
    */
   public String getHttpMethod() {
     return httpMethod;
-  }
-
-  public void setHttpMethod(String httpMethod) {
-    this.httpMethod = httpMethod;
   }
 
   @Override
@@ -183,10 +167,6 @@ public class WebApi implements HasWebApiExpression {
 
   public Boolean getSystem() {
     return system;
-  }
-
-  public void setSystem(Boolean system) {
-    this.system = system;
   }
 
   public Boolean getLoggingEnabled() {
@@ -204,19 +184,11 @@ public class WebApi implements HasWebApiExpression {
     return requestBodyType;
   }
 
-  public void setRequestBodyType(String requestBodyType) {
-    this.requestBodyType = requestBodyType;
-  }
-
   /**
    * The id of the folder that received documents are stored in, or null.
    */
   public Long getReceiveDocumentsFolder() {
     return receiveDocumentsFolder;
-  }
-
-  public void setReceiveDocumentsFolder(Long receiveDocumentsFolder) {
-    this.receiveDocumentsFolder = receiveDocumentsFolder;
   }
 
   public AuditInfo getAuditInfo() {

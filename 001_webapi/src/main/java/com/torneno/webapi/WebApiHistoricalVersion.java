@@ -67,56 +67,24 @@ public class WebApiHistoricalVersion implements HasWebApiExpression {
     return id;
   }
 
-  public void setId(Long id) {
-    this.id = id;
-  }
-
-  public Long getWebApiId() {
-    return webApiId;
-  }
-
-  public void setWebApiId(Long webApiId) {
-    this.webApiId = webApiId;
-  }
-
   public String getUuid() {
     return uuid;
-  }
-
-  public void setUuid(String uuid) {
-    this.uuid = uuid;
   }
 
   public String getName() {
     return name;
   }
 
-  public void setName(String name) {
-    this.name = name;
-  }
-
   public String getDescription() {
     return description;
-  }
-
-  public void setDescription(String description) {
-    this.description = description;
   }
 
   public String getUrlAlias() {
     return urlAlias;
   }
 
-  public void setUrlAlias(String urlAlias) {
-    this.urlAlias = urlAlias;
-  }
-
   public String getHttpMethod() {
     return httpMethod;
-  }
-
-  public void setHttpMethod(String httpMethod) {
-    this.httpMethod = httpMethod;
   }
 
   @Override
@@ -131,9 +99,5 @@ public class WebApiHistoricalVersion implements HasWebApiExpression {
 
   public AuditInfo getAuditInfo() {
     return auditInfo;
-  }
-
-  public void setAuditInfo(AuditInfo auditInfo) {
-    this.auditInfo = auditInfo;
   }
 }
