@@ -38,11 +38,10 @@ public class BodyFormDataConverter {
       if (equalSignIndex < 1) {
         throw new RuntimeException("");
       }
-      String[] nameValuePair = entry.split("=");
+      String[] nameValuePair = entry.split("=", 2);
       String decodedName = URLDecoder.decode(nameValuePair[0], Charsets.UTF_8.displayName());
       String decodedValue;
-      // Splitting "a=" drops the trailing empty string and yields only ["a"], so the value becomes
-      // "".
+      // Only the first '=' splits, so the value keeps any later '=' and "a=" gives the value "".
       if (nameValuePair.length == 1) {
         decodedValue = "";
       } else {

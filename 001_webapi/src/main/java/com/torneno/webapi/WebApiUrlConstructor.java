@@ -99,8 +99,7 @@ public final class WebApiUrlConstructor {
     }
 
     private static String encodePath(String value) {
-        // The fragment escaper leaves '/' and '?' unescaped, so an alias containing '/' adds path
-        // levels.
-        return UrlEscapers.urlFragmentEscaper().escape(value);
+        // The path segment escaper also escapes '/' and '?', so a value stays one path segment.
+        return UrlEscapers.urlPathSegmentEscaper().escape(value);
     }
 }

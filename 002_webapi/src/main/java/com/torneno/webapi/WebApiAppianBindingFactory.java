@@ -51,6 +51,6 @@ public class WebApiAppianBindingFactory {
     WebApiRequest newWebApiRequest = converter.attachDocumentToWebApiRequest(webApiRequest,webApi);
     String url = WebApiUrlConstructor.constructUrlFromWebApiRequest(newWebApiRequest, webApi.getUrlAlias());
 
-    return new WebApiAppianBindings(webApiRequest, url);
+    return new WebApiAppianBindings(newWebApiRequest, url);
   }
 }

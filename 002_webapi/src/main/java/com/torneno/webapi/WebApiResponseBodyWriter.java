@@ -88,8 +88,8 @@ public class WebApiResponseBodyWriter {
         // If body is null, just write an empty string instead
         body = MoreObjects.firstNonNull(body, "");
         httpServletResponse.getWriter().write(body);
-        // The count uses the JVM default charset. Under UTF-8, "héllo" counts 6 bytes.
-        return body.getBytes(Charset.defaultCharset()).length;
+        // The count uses the response's character encoding, the one the writer encodes with.
+        return body.getBytes(Charset.forName(httpServletResponse.getCharacterEncoding())).length;
     }
 
     /**

@@ -64,8 +64,8 @@ public class WebApiLogbookFilter implements Filter {
     private Filter logbookFilter;
     private WebApiService webApiService;
     /**
-     * Holds the result of the latest lookup and is overwritten on each request that reaches the
-     * lookup.
+     * Only set through its setter: one filter serves every request, so each request keeps its own
+     * lookup in a local variable.
      */
     private WebApi retrievedWebApi;
     private WebApiProductMetricsLogger webApiProductMetricsLogger;
@@ -151,7 +151,7 @@ public class WebApiLogbookFilter implements Filter {
         // logging.
         try {
             LOG.debug("Trying to Retrieve WebAPI with the alias: {}", alias);
-            retrievedWebApi = getWebApiForRequest(servletRequest, alias);
+            final WebApi retrievedWebApi = getWebApiForRequest(servletRequest, alias);
             if (retrievedWebApi == null) {
                 LOG.debug("No WebApi was found for the alias: {}", alias);
                 return false;

@@ -53,8 +53,8 @@ public class MtlsForWebApiX509AuthenticationFilterErrorHandlerImpl implements Mt
     // The error body names the requested URI as the resource.
     builder.setResource(request.getRequestURI()).setWebApiErrorFormatter(formatter);
     response.setStatus(status);
-    response.getWriter().write(builder.build());
     response.setContentType(formatter.getContentType());
+    response.getWriter().write(builder.build());
   }
 
   private Locale getLocale(HttpServletRequest request) {

@@ -115,6 +115,7 @@ class WebApiDesignerFunctionsTest {
     assertEquals("[{\"name\":\"a\",\"value\":\"1\"},{\"name\":\"b\",\"value\":\"x y\"}] null []",
         value("designer", form + "\"a=1&b=x%20y\")") + " " + value("designer", form + "\"a\")") + " "
             + value("designer", form + "\"\")"));
+    assertEquals("[{\"name\":\"t\",\"value\":\"a=b==\"}]", value("designer", form + "\"t=a=b==\")"));
     assertEquals("\"a+b%26c\"", value("designer", "fn!webapi_url_encode_appian_internal(\"a b&c\")"));
     assertEquals("\"a%20b/c\"", value("designer", "fn!webapi_escape_path_appian_internal(\"a b/c\")"));
     assertEquals("[\"Set-Cookie\"]", value("designer", "fn!webapi_getinvalidresponseheadernames_appian_internal("
