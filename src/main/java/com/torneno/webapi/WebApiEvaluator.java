@@ -386,7 +386,7 @@ public class WebApiEvaluator
             response.setDocument(null);
         } else {
             // The document reference carries only the id; its name is left empty.
-            response.setDocument(new DocumentRefImpl((long) documentId.intValue(), ""));
+            response.setDocument(new DocumentRefImpl(documentId.intValue(), ""));
         }
 
         // a response may not have both a non-empty body and a document

@@ -124,7 +124,7 @@ public class WebApiRequestConverter {
             DocumentInputStream documentInputStream = contentServiceSupplier.get().getDocumentInputStream(documentId);
             InputStream inputStream = new BufferedInputStream(documentInputStream);
             Long docId = webApiReceiveDocCreator.saveDocument(inputStream, webApiRequest,
-                    (Long) webApi.getReceiveDocsFolder().getId());
+                    webApi.getReceiveDocsFolder().getId());
             webApiRequest.setBody(null);
             webApiRequest.setDocumentId(docId);
         } catch (InvalidContentException | AppianStorageException e) {

@@ -71,7 +71,7 @@ public class WebApiResponseBodyWriter {
                 AppianStorageException {
         ProductMetricsAggregatedDataCollector.recordData(PRODUCT_METRICS_KEY_BASE);
         Document returnDocument =
-                legacyServiceProvider.getContentService().download((long) document.getId(), Content.VERSION_CURRENT, false)[0];
+                legacyServiceProvider.getContentService().download(document.getId(), Content.VERSION_CURRENT, false)[0];
         // Inspects headers already set on the response, so Content-Disposition must be set before
         // write is called.
         recordDocumentBodyProductMetrics(httpServletResponse, returnDocument.getDisplayName());

@@ -38,7 +38,7 @@ public class WebApiSaveSupport implements ObjectSaveSupport<WebApiDto> {
         String docType = dtoWebApi.getRequestBodyType();
         FolderRef folderRef = dtoWebApi.getReceiveDocsFolder();
         // The receive folder is optional. A missing folder reference becomes a null folder id.
-        Long folderId = folderRef == null ? null : (Long) folderRef.getId();
+        Long folderId = folderRef == null ? null : folderRef.getId();
         Boolean isLoggingEnabled = dtoWebApi.isLoggingEnabled();
         WebApi newEndpoint = new WebApi(name, urlAlias, httpMethod, description, expression, false, docType, folderId);
         newEndpoint.setLoggingEnabled(isLoggingEnabled);

@@ -41,7 +41,7 @@ public class WebApiDaoJpa extends GenericDaoWithRoleMapHbImpl<WebApi, Long> impl
         DetachedCriteria criteria = criteria()
                 .add(nonSystemRestriction())
                 .add(nameRestriction(name));
-        return (WebApi) getUniqueResultByCriteria(criteria);
+        return getUniqueResultByCriteria(criteria);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class WebApiDaoJpa extends GenericDaoWithRoleMapHbImpl<WebApi, Long> impl
         DetachedCriteria criteria = criteria()
                 .add(systemRestriction())
                 .add(nameRestriction(name));
-        return (WebApi) getUniqueResultByCriteria(criteria);
+        return getUniqueResultByCriteria(criteria);
     }
 
     @Override

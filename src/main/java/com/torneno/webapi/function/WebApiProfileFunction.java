@@ -43,10 +43,10 @@ public class WebApiProfileFunction extends PublicFunction {
     ServiceContext sc = context.getServiceContext();
 
     if (evaluator == null) {
-      evaluator = (WebApiEvaluator) context.findServiceMatch(sc, WebApiEvaluator.class);
+      evaluator = context.findServiceMatch(sc, WebApiEvaluator.class);
     }
     if (converter == null) {
-      converter = (WebApiConversionHelper) context.findServiceMatch(sc, WebApiConversionHelper.class);
+      converter = context.findServiceMatch(sc, WebApiConversionHelper.class);
     }
 
     // These checks run only after the service lookup. A null array or a wrong argument count
@@ -56,7 +56,7 @@ public class WebApiProfileFunction extends PublicFunction {
 
     // TypeService is always looked up from the context, even when the converter came from the
     // constructor.
-    TypeService typeService = (TypeService) context.findServiceMatch(context.getServiceContext(), TypeService.class);
+    TypeService typeService = context.findServiceMatch(context.getServiceContext(), TypeService.class);
     WebApiRequest webApiRequest = converter.convertValueToWebApiRequest(value[0], typeService);
     WebApiDto webApiDto = converter.convertValueToWebApiDto(value[1], typeService);
     return evaluator.profile(context.getServiceContext(), webApiRequest, webApiDto);

@@ -57,7 +57,7 @@ public class RunAsAdminServiceBackedTrustManagerForWebApi implements X509TrustMa
   @Override
   public X509Certificate[] getAcceptedIssuers() {
     // Runs as "Administrator" only when no security context is already set.
-    return (X509Certificate[]) SpringSecurityContextHelper.runAsUserIfNoContextSet(
+    return SpringSecurityContextHelper.runAsUserIfNoContextSet(
         "Administrator",
         () -> base.getAcceptedIssuers()
     );
