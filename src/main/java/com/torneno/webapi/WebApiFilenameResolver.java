@@ -51,7 +51,7 @@ public class WebApiFilenameResolver {
     try {
       // An unrecognised type throws MimeTypeException, which leaves the extension unset.
       rememberBuilder.extension(MimeTypes.getDefaultMimeTypes().forName(value).getExtension());
-      documentMetricsLogger.logExtension("fromContentType");
+      documentMetricsLogger.logExtension(DocumentMetricsLogger.FROM_CONTENT_TYPE);
     } catch (MimeTypeException e) {
       // ignored
     }
@@ -62,13 +62,13 @@ public class WebApiFilenameResolver {
       return;
     }
 
-    rememberBuilder.basename("Untitled document from web API");
-    documentMetricsLogger.logName("default");
+    rememberBuilder.basename(WebApiRequestConverter.DEFAULT_DOC_NAME);
+    documentMetricsLogger.logName(DocumentMetricsLogger.DEFAULT_NAME);
   }
 
   private void tryDocumentHeader(WebApiRequest request, FileResolution.RememberBuilder rememberBuilder) {
 
-    String docName = getHeaderValue(request, "Appian-Document-Name");
+    String docName = getHeaderValue(request, WebApiRequestConverter.DOCUMENT_HEADER);
     if (docName != null && !StringUtils.isBlank(docName)) {
       final String ENCODED_TOKEN_MARKER = "=?";
 
@@ -98,10 +98,10 @@ public class WebApiFilenameResolver {
     rememberBuilder.basename(FilenameUtils.getBaseName(docName)).extension(FilenameUtils.getExtension(docName));
 
     if (rememberBuilder.hasBasename()) {
-      documentMetricsLogger.logName("fromDocumentNameHeader");
+      documentMetricsLogger.logName(DocumentMetricsLogger.FROM_DOCUMENT_NAME_HEADER);
     }
     if (rememberBuilder.hasExtension()) {
-      documentMetricsLogger.logExtension("fromDocumentNameHeader");
+      documentMetricsLogger.logExtension(DocumentMetricsLogger.FROM_DOCUMENT_NAME_HEADER);
     }
   }
 

@@ -49,8 +49,8 @@ public class WebApiResponseBodyWriter {
         // A set document takes precedence over the text body. The body is used only when there is
         // no document.
         DocumentRef document = webApiResponse.getDocument();
-        // Default value for "null" document is -2147483648, so we need to check for that as well
-        if (document == null || ((long) document.getId()) == -2147483648) {
+        // Default value for "null" document is Integer.MIN_VALUE, so we need to check for that as well
+        if (document == null || document.getId() == Integer.MIN_VALUE) {
           return writeTextBody(httpServletResponse, webApiResponse.getBody());
         }
         return writeDocumentBody(httpServletResponse, document);

@@ -1,6 +1,7 @@
 package com.torneno.webapi;
 
 import com.torneno.core.expr.portable.environment.SettingsProvider;
+import com.torneno.webapi.mtls.MtlsForWebApiCommons;
 import com.torneno.webapi.mtls.MtlsForWebApiConfiguration;
 import com.torneno.webapi.mtls.WebApiSuiteUrlGenerator;
 
@@ -28,7 +29,7 @@ public class WebApiSuiteUrlGeneratorImpl implements WebApiSuiteUrlGenerator {
             try {
                 // For example, a base URI of https with host h and path /suite becomes the same
                 // URI with port 8443 on host h.
-                return new URIBuilder(settingsProvider.getSuiteBaseUri()).setPort(8443).build().toString();
+                return new URIBuilder(settingsProvider.getSuiteBaseUri()).setPort(MtlsForWebApiCommons.MTLS_PORT).build().toString();
             } catch (URISyntaxException e) {
                 LOG.error("Unexpected error: Bad Web API URI", e);
                 // A base URI that cannot be parsed is reported to the caller as an

@@ -17,7 +17,6 @@ public class WebApiFeatureToggleSpringConfig {
 
     @Bean
     FeatureToggleDefinition webApiRequestResponseLoggingEnabled() {
-        // Key must equal WebApiLogbookFilter.WEB_API_REQ_RES_FEATURE_TOGGLE_KEY.
-        return new FeatureToggleDefinition("ae.data-integrations.webapi-request-response-logging", true);
+        return new FeatureToggleDefinition(WebApiLogbookFilter.WEB_API_REQ_RES_FEATURE_TOGGLE_KEY, true);
     }
 }

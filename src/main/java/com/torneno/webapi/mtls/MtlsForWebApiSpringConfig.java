@@ -27,7 +27,7 @@ public class MtlsForWebApiSpringConfig {
   @Bean
   public FeatureToggleDefinition mtlsForWebApiFT() {
     // Defines the feature toggle key for Web API mTLS.
-    return new FeatureToggleDefinition("ae.iam.mtls-for-webapi", true);
+    return new FeatureToggleDefinition(MtlsForWebApiCommons.MTLS_FOR_WEBAPI_FT, true);
   }
 
   /**

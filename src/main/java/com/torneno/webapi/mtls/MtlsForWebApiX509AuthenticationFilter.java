@@ -39,7 +39,7 @@ public class MtlsForWebApiX509AuthenticationFilter extends GenericFilterBean {
       MtlsForWebApiX509AuthenticationFilterErrorHandler mtlsForWebApiX509AuthenticationFilterErrorHandler) {
     this.mtlsForWebApiAuthenticator = mtlsForWebApiAuthenticator;
     // Matches the path within the application, not including the context path.
-    this.antPathRequestMatcher = new AntPathRequestMatcher("/webapi/**");
+    this.antPathRequestMatcher = new AntPathRequestMatcher(MtlsForWebApiCommons.WEB_API_PATH);
     this.certificateParser = certificateParser;
     this.mtlsForWebApiConfiguration = mtlsForWebApiConfiguration;
     this.mtlsForWebApiX509AuthenticationFilterErrorHandler = mtlsForWebApiX509AuthenticationFilterErrorHandler;
@@ -58,7 +58,7 @@ public class MtlsForWebApiX509AuthenticationFilter extends GenericFilterBean {
     Instant startTime = Instant.now();
     try {
       // This header carries the URL-encoded PEM chain of the client certificate.
-      X509Certificate[] certChain = certificateParser.parse(((HttpServletRequest) request).getHeader("X-Amzn-Mtls-Clientcert"));
+      X509Certificate[] certChain = certificateParser.parse(((HttpServletRequest) request).getHeader(MtlsForWebApiCommons.CERT_HEADER_NAME));
       if (certChain == null || certChain.length == 0) {
         String path;
         try {
@@ -77,7 +77,7 @@ public class MtlsForWebApiX509AuthenticationFilter extends GenericFilterBean {
       certThumbprint = DigestUtils.sha1Hex(certChain[0].getEncoded());
       mtlsForWebApiAuthenticator.authenticate(certChain);
       MtlsForWebApiMetricsObserver.logMtlsAuthenticationSuccessTime(Duration.between(startTime, Instant.now()).toMillis());
-      ProductMetricsAggregatedDataCollector.recordData("webApi.authentication.mTLS.success");
+      ProductMetricsAggregatedDataCollector.recordData(MtlsForWebApiCommons.MTLS_WEBAPI_CALL_SUCCESS_METRIC_KEY);
     } catch (Exception e) {
       MtlsForWebApiMetricsObserver.logMtlsAuthenticationFailureTime(Duration.between(startTime, Instant.now()).toMillis());
       LOG.error("Received an exception while attempting to parse certificate.", e);

@@ -44,15 +44,13 @@ public class MtlsForWebApiX509AuthenticationFilterErrorHandlerImpl implements Mt
 
   @SuppressFBWarnings("XSS_SERVLET")
   private void buildErrorResponse(HttpServletRequest request, HttpServletResponse response) throws IOException {
-    // Always 403, whatever the cause.
-    final int status = 403;
     // The message is localized from the request header, falling back to the primary locale when
     // that header's locale is not valid.
     WebApiErrorBuilder builder = new WebApiErrorBuilder(ErrorCode.WEB_API_AUTHENTICATION_ERROR, getLocale(request), new Object[] {});
     WebApiErrorFormatter formatter = new WebApiErrorJsonFormatter();
     // The error body names the requested URI as the resource.
     builder.setResource(request.getRequestURI()).setWebApiErrorFormatter(formatter);
-    response.setStatus(status);
+    response.setStatus(HttpServletResponse.SC_FORBIDDEN);
     response.setContentType(formatter.getContentType());
     response.getWriter().write(builder.build());
   }

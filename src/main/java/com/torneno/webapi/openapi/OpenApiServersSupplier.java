@@ -1,5 +1,6 @@
 package com.torneno.webapi.openapi;
 
+import com.torneno.webapi.WebApiUrlConstructor;
 import com.torneno.webapi.mtls.WebApiSuiteUrlGenerator;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.JsonNodeFactory;
@@ -12,8 +13,6 @@ import java.util.function.Supplier;
  */
 public class OpenApiServersSupplier implements Supplier<ArrayNode> {
 
-  static final String WEB_API_PATH = "/webapi";
-
   private final WebApiSuiteUrlGenerator webApiSuiteUrlGenerator;
 
   public OpenApiServersSupplier(WebApiSuiteUrlGenerator webApiSuiteUrlGenerator) {
@@ -23,7 +22,7 @@ public class OpenApiServersSupplier implements Supplier<ArrayNode> {
   @Override
   public ArrayNode get() {
     ArrayNode servers = JsonNodeFactory.instance.arrayNode();
-    servers.addObject().put("url", webApiSuiteUrlGenerator.getWebApiSuiteUrl() + WEB_API_PATH);
+    servers.addObject().put("url", webApiSuiteUrlGenerator.getWebApiSuiteUrl() + WebApiUrlConstructor.WEBAPI_SERVLET_URL);
     return servers;
   }
 }

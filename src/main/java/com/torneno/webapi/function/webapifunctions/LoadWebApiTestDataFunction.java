@@ -17,6 +17,7 @@ import com.torneno.type.ExtendedDataTypeProvider;
 import com.torneno.type.cdt.HttpHeader;
 import com.torneno.type.cdt.WebApiRequest;
 import com.torneno.webapi.WebApi;
+import com.torneno.webapi.WebApiRequestConverter;
 import com.torneno.webapi.WebApiService;
 
 import java.util.ArrayList;
@@ -86,9 +87,9 @@ public class LoadWebApiTestDataFunction extends PublicFunction {
     if (headers == null) {
       headers = new ArrayList<>();
     }
-    if (headers.stream().noneMatch(h -> "Appian-Document-Name".equals(h.getName()))) {
+    if (headers.stream().noneMatch(h -> WebApiRequestConverter.DOCUMENT_HEADER.equals(h.getName()))) {
       HttpHeader docNameHeader = new HttpHeader(dataTypeProvider);
-      docNameHeader.setName("Appian-Document-Name");
+      docNameHeader.setName(WebApiRequestConverter.DOCUMENT_HEADER);
       headers.add(docNameHeader);
       webApiRequest.setHeaders(headers);
     }
