@@ -209,9 +209,8 @@ public class WebApiEvaluator
             // The snapshot is taken here, before the finally block stops the evaluation and its
             // status is released.
             ESMemorySnapshot memorySnapshot = evaluationStatusService.getMemorySnapshot(esId);
-            final WebApiResponseResults response = webApiExceptionMapper.mapException(e,
+            return webApiExceptionMapper.mapException(e,
                                 recorder.getExternalSideEffectList(), memorySnapshot);
-            return response;
 
         }finally {
             evaluationStatusService.stopEvaluation(esId);

@@ -50,7 +50,7 @@ public final class MtlsForWebApiCertificateAuthenticationFailuresAuditLog {
      * Obtained by the audit log name rather than the class, so appenders configured for that name
      * receive these rows.
      */
-    private static final org.apache.log4j.Logger LOG = org.apache.log4j.Logger.getLogger(
+    private static final Logger LOG = Logger.getLogger(
         MTLS_FOR_WEB_API_CERTIFICATE_AUTHENTICATION_FAILURE_LOG_NAME);
 
     private MtlsForWebApiCertificateAuthenticationFailuresAuditLog() {}

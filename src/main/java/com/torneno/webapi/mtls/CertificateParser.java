@@ -12,5 +12,5 @@ public interface CertificateParser {
    * Returns the chain with the leaf first; may return an empty array when there is nothing to
    * parse.
    */
-  X509Certificate[] parse(String headerCertificate) throws CertificateException, java.io.IOException;
+  X509Certificate[] parse(String headerCertificate) throws CertificateException, IOException;
 }

@@ -41,8 +41,7 @@ public class MtlsForWebApiAuthenticatorImpl implements MtlsForWebApiAuthenticato
     // The algorithm name is used directly as authType, so only "RSA" or "EC" ever reach
     // checkClientTrusted.
     if(SUPPORTED_KEY_ALGORITHM.contains(keyAlgorithm)) {
-      String authType = keyAlgorithm;
-      runAsAdminServiceBackedTrustManagerForWebApi.checkClientTrusted(certChain, authType);
+      runAsAdminServiceBackedTrustManagerForWebApi.checkClientTrusted(certChain, keyAlgorithm);
     } else {
       // Warn rather than error, since this is a client input problem.
       LOG.warn("Client certificate uses unsupported key algorithm: {}", keyAlgorithm);

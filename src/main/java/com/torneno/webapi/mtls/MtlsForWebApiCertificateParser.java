@@ -41,7 +41,7 @@ public class MtlsForWebApiCertificateParser implements CertificateParser {
 
     // Escape these characters first so that URL decoding keeps them literal
     certificateChain = handleAWSSafeChar(certificateChain);
-    String urlDecoded = java.net.URLDecoder.decode(certificateChain, StandardCharsets.UTF_8);
+    String urlDecoded = URLDecoder.decode(certificateChain, StandardCharsets.UTF_8);
 
     try (InputStream certStream = new BufferedInputStream(new ByteArrayInputStream(urlDecoded.getBytes(StandardCharsets.UTF_8)))) {
       CertificateFactory factory = CertificateFactory.getInstance("X.509");
