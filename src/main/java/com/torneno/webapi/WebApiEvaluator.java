@@ -88,7 +88,7 @@ public class WebApiEvaluator
      * Static and shared by every instance. While true, every evaluation runs inside a system rule,
      * whatever isSystem says.
      */
-    private static boolean EVAL_AS_SYSTEM = false;
+    private static boolean evalAsSystem = false;
 
     private final ExtendedTypeService extendedTypeService;
     private final WebApiAppianBindingFactory webApiAppianBindingFactory;
@@ -102,8 +102,8 @@ public class WebApiEvaluator
      */
     @VisibleForTesting
     public static boolean setupForWebApiTests(boolean isWebApiTest) {
-        boolean crtState = EVAL_AS_SYSTEM;
-        EVAL_AS_SYSTEM = isWebApiTest;
+        boolean crtState = evalAsSystem;
+        evalAsSystem = isWebApiTest;
         return crtState;
     }
 
@@ -257,7 +257,7 @@ public class WebApiEvaluator
         // Set on the bindings right before evaluation, so the expression sees isWebApi as true.
         scriptContext.getBindings().set(Domain.ENVIRONMENT, IS_WEB_API, Type.getBooleanValue(true));
         Value value = appianScriptEngine.eval(expression,
-                EvalPath.init().insideSystemRule(EVAL_AS_SYSTEM || isSystem),
+                EvalPath.init().insideSystemRule(evalAsSystem || isSystem),
                 scriptContext, true, false);
 
         Object object = value.getValue();

@@ -109,9 +109,9 @@ public class WebApiFilenameResolver {
    * The name matches ignoring case, and the first match wins. Returns null when the header is
    * absent.
    */
-  private String getHeaderValue(WebApiRequest request, String documentHeader) {
+  private String getHeaderValue(WebApiRequest request, String headerName) {
     return request.getHeaders().stream()
-        .filter(h -> documentHeader.equalsIgnoreCase(h.getName()))
+        .filter(h -> headerName.equalsIgnoreCase(h.getName()))
         .findFirst().map(HttpHeader::getValue)
         .orElse(null);
   }

@@ -35,12 +35,12 @@ public class WebApiSaveSupport implements ObjectSaveSupport<WebApiDto> {
         String httpMethod = dtoWebApi.getHttpMethod().value();
         String description = dtoWebApi.getDescription();
         String expression = dtoWebApi.getExpression();
-        String docType = dtoWebApi.getRequestBodyType();
+        String requestBodyType = dtoWebApi.getRequestBodyType();
         FolderRef folderRef = dtoWebApi.getReceiveDocsFolder();
         // The receive folder is optional. A missing folder reference becomes a null folder id.
         Long folderId = folderRef == null ? null : folderRef.getId();
         Boolean isLoggingEnabled = dtoWebApi.isLoggingEnabled();
-        WebApi newEndpoint = new WebApi(name, urlAlias, httpMethod, description, expression, false, docType, folderId);
+        WebApi newEndpoint = new WebApi(name, urlAlias, httpMethod, description, expression, false, requestBodyType, folderId);
         newEndpoint.setLoggingEnabled(isLoggingEnabled);
 
         try {

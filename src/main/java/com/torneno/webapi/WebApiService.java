@@ -72,9 +72,9 @@ public interface WebApiService extends EntityService<WebApi, Long>,
 
   WebApiStats getWebApiStats();
 
-  List<String> getOptionsForAlias(String fuzzyValue);
+  List<String> getOptionsForAlias(String alias);
 
-  Optional<TestData> loadTestData(String resourceKey, Long myObjectId);
+  Optional<TestData> loadTestData(String webApiUuid, Long historicalVersionId);
 
   /**
    * Saves the request as the test data of the web API's latest historical version.
